@@ -88,6 +88,11 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                             // Adapter and layout manager are attached only after the query
                             // succeeds. On failure the nested list stays as it was.
                             conditionsAdapter = new ConditionsAdapter(context , departmentConditions);
+                            // Mended: the nested adapter was never given the department names, so
+                            // typing a condition's department failed on a null suggestion list.
+                            ArrayList<String> names = new ArrayList<>();
+                            for (Department department : departments) names.add(department.getName());
+                            conditionsAdapter.setDepartments(names);
                             LinearLayoutManager linearLayoutManager = new LinearLayoutManager(context);
                             holder.recyclerView.setLayoutManager(linearLayoutManager);
                             holder.recyclerView.setAdapter(conditionsAdapter);

@@ -29,6 +29,7 @@ import java.io.InputStream;
 import java.util.ArrayList;
 
 import musa.company.R;
+import musa.company.SearchClientFragment;
 import musa.company.UserProjectsAdapter;
 import musa.company.model.Project;
 
@@ -70,7 +71,7 @@ public class ClientsFragment extends AppCompatActivity {
         });
 
         // date is read as a string, so this descending order is lexicographic on the stored text,
-        // not chronological.
+        // not chronological ("9, Mar" above "16, Dec"); setItems below re-sorts newest first.
         FirebaseFirestore.getInstance().collection("Projects").orderBy("date",Query.Direction.DESCENDING)
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
@@ -95,7 +96,8 @@ public class ClientsFragment extends AppCompatActivity {
                 // projectsAdapter is only assigned once this first query completes.
                 // onActivityResult relies on it being set by then.
                 projectsAdapter = new UserProjectsAdapter(ClientsFragment.this);
-                projectsAdapter.setProjects(projects);
+                // Mended: setProjects kept the lexicographic order; setItems sorts by parsed date.
+                projectsAdapter.setItems(projects);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                 recyclerView.setAdapter(projectsAdapter);
                 recyclerView.setLayoutManager(linearLayoutManager);
@@ -132,7 +134,8 @@ public class ClientsFragment extends AppCompatActivity {
                 .setNegativeButton("Existing", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        startActivity(new Intent(context,SearchClientsActivity.class));
+                        // Mended: SearchClientsActivity does not exist; SearchClientFragment is the client search.
+                        startActivity(new Intent(context,SearchClientFragment.class));
                     }
                 })
 
@@ -178,7 +181,8 @@ public class ClientsFragment extends AppCompatActivity {
                 if(detch){
                     projectsAdapter = new UserProjectsAdapter(ClientsFragment.this);
 
-                    projectsAdapter.setProjects(projects);
+                    // Mended as in onCreate: newest first by parsed date.
+                    projectsAdapter.setItems(projects);
 
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
 

@@ -12,7 +12,7 @@ import java.io.IOException;
  * Hands a finished task's Bundle result to the owner's handler and returns what that handler
  * produces.
  */
-final class TaskResultContinuation implements Continuation {
+final class TaskResultContinuation implements Continuation<Bundle, Object> {
 
     private final zzp owner;
 
@@ -21,7 +21,7 @@ final class TaskResultContinuation implements Continuation {
     }
 
     @Override
-    public final Object then(@NonNull Task task) throws Exception {
+    public final Object then(@NonNull Task<Bundle> task) throws Exception {
         // getResult rethrows an IOException failure unwrapped, so callers of then see the original
         // exception type.
         Bundle result = (Bundle) task.getResult(IOException.class);
