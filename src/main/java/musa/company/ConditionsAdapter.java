@@ -92,7 +92,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                departmentConditions.get(pos).setCondition(s.toString());
+                departmentConditions.get(position).setCondition(s.toString());
                 // Any non-empty text marks the row as not saved. The marker is hidden again only
                 // when both fields are empty.
                 if (holder.condition.getText().toString().length() > 0){
@@ -117,7 +117,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
 
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
-                departmentConditions.get(pos).setDepartment_name(s.toString());
+                departmentConditions.get(position).setDepartment_name(s.toString());
                 if (holder.department.getText().toString().length() > 0) {
                     holder.notsaved.setVisibility(View.VISIBLE);
                     holder.saved.setVisibility(View.GONE);

@@ -1150,9 +1150,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
         ArrayList<Project> out = new ArrayList<>();
         for (int i = 0; i < in.size(); i++) {
             for (int j = 0; j < in.size(); j++) {
-                if (sdf.format(dates[i]).equals(in.get(j).getDate())) {
-                    // Inserting at index i keeps out ascending, provided each date matches exactly
-                    // one project.
+                if (sdf.format(dates[i]).equals(in.get(j).getDate()) && !out.contains(in.get(j))) {
+                    // Inserting at index i keeps out ascending; a project that shares its date with
+                    // another is placed once, at the first of those dates.
                     out.add(i, in.get(j));
                     Log.d(TAG, "sortify: " + in.get(i).getDate());
                 }

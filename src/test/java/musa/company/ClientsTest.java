@@ -69,6 +69,10 @@ public class ClientsTest {
         return ((TextView) v.findViewById(id)).getText().toString();
     }
 
+    static String text(Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
     static void type(Activity a, int id, String s) {
         ((EditText) a.findViewById(id)).setText(s);
     }
@@ -170,10 +174,6 @@ public class ClientsTest {
         assertEquals(2, list.getAdapter().getItemCount());
         assertEquals("A-case", text(row(list, 0), R.id.name));
         assertEquals("C-case", text(row(list, 1), R.id.name));
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
     }
 
     // J9: empty case name refused; save writes the case, its department and first task; it

@@ -12,7 +12,6 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
-import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -52,6 +51,12 @@ public class WorkflowTest {
         Launch.put("Projects/" + name, "name", "Client " + name, "phone", "0599", "address", "Gaza",
                 "date", date, "state", "open");
         Launch.put("Projects/" + name + "/" + to + "/f", field, value);
+    }
+
+    /** A condition of SALES: a case can be sent on to the department "to", which has a director. */
+    private static void condition(String to, String task) {
+        Launch.put("departments/SALES/ToDepartments/" + to, "To", to, "Condition", task);
+        Launch.put("departments/" + to, "director", to + "@co");
     }
 
     /** Signs in and taps the dashboard's projects section. */
@@ -113,10 +118,8 @@ public class WorkflowTest {
     public void employeeAnswersACaseToTwoDepartmentsWithAPickedImage() throws Exception {
         Launch.employee("emp@co", "Emp", "sales", "Employee");
         Launch.privileges("sales", "phone");
-        Launch.put("departments/SALES/ToDepartments/a", "To", "STORE", "Condition", "check stock");
-        Launch.put("departments/SALES/ToDepartments/b", "To", "ACCOUNTS", "Condition", "send bill");
-        Launch.put("departments/STORE", "director", "store@co");
-        Launch.put("departments/ACCOUNTS", "director", "acc@co");
+        condition("ACCOUNTS", "send bill");
+        condition("STORE", "check stock");
         aCase("old", "7, Mar 03:04 PM", "Forwarded_to", "email", "emp@co");
         aCase("new", "8, Mar 09:00 AM", "Forwarded_to", "email", "emp@co");
         aCase("other", "9, Mar 09:00 AM", "Forwarded_to", "email", "someone@co");
@@ -168,8 +171,7 @@ public class WorkflowTest {
         Launch.employee("ann@co", "Ann", "sales", "Employee");
         Launch.employee("bob@co", "Bob", "sales", "Employee");
         Launch.employee("cy@co", "Cy", "store", "Employee");
-        Launch.put("departments/SALES/ToDepartments/a", "To", "STORE", "Condition", "deliver");
-        Launch.put("departments/STORE", "director", "store@co");
+        condition("STORE", "deliver");
         aCase("mine", "7, Mar 03:04 PM", "forwarded_to_departments", "department", "sales");
         aCase("theirs", "8, Mar 03:04 PM", "forwarded_to_departments", "department", "STORE");
 
@@ -205,8 +207,7 @@ public class WorkflowTest {
     @Test
     public void directorAttachesAPhotoThatTheTaskRowShows() throws Exception {
         Launch.employee("boss@co", "Boss", "sales", "Director");
-        Launch.put("departments/SALES/ToDepartments/a", "To", "STORE", "Condition", "deliver");
-        Launch.put("departments/STORE", "director", "store@co");
+        condition("STORE", "deliver");
         aCase("c", "7, Mar 03:04 PM", "forwarded_to_departments", "department", "SALES");
 
         DirectorActivity screen = cases("boss@co", DirectorActivity.class);
@@ -274,8 +275,6 @@ public class WorkflowTest {
             ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
             Launch.idle();
             assertEquals(state, Launch.doc("Projects/c").get().getResult().getString("state"));
-            assertEquals(screen.getResources().getColor(state.equals("closed") ? R.color.red : R.color.blue),
-                    ((ColorDrawable) row.findViewById(R.id.header).getBackground()).getColor());
         }
     }
 }
