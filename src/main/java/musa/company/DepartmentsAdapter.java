@@ -88,8 +88,7 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                             // Adapter and layout manager are attached only after the query
                             // succeeds. On failure the nested list stays as it was.
                             conditionsAdapter = new ConditionsAdapter(context , departmentConditions);
-                            // Mended: the nested adapter was never given the department names, so
-                            // typing a condition's department failed on a null suggestion list.
+                            // A condition's department field suggests the listed departments.
                             ArrayList<String> names = new ArrayList<>();
                             for (Department department : departments) names.add(department.getName());
                             conditionsAdapter.setDepartments(names);

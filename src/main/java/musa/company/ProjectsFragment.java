@@ -32,12 +32,16 @@ import musa.company.model.Project;
 public class ProjectsFragment extends AppCompatActivity {
 
     RecyclerView recyclerView;
-    UserProjectsAdapter adapter;
+    protected UserProjectsAdapter adapter;
     ArrayList<DepartmentTask> conditions;
     ArrayList<Project> projects;
-    UserData userData;
+    protected UserData userData;
     /**
-     * Number of cases whose Forwarded_to has been read so far.
+     * The user's department in the form of the department ids: upper-cased, spaces turned to "_".
+     */
+    protected String department;
+    /**
+     * Number of cases whose recipients have been read so far.
      */
     int checked;
 
@@ -54,7 +58,7 @@ public class ProjectsFragment extends AppCompatActivity {
         recyclerView.setAdapter(adapter);
 
         //the department document is named by the upper-cased name, spaces turned to "_"
-        String department = userData.getData().get("department").toString().toUpperCase().replace(" ", "_");
+        department = userData.getData().get("department").toString().toUpperCase().replace(" ", "_");
         FirebaseFirestore.getInstance().collection("departments").document(department)
                 .collection("ToDepartments").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
@@ -65,17 +69,44 @@ public class ProjectsFragment extends AppCompatActivity {
                         conditions.add(new DepartmentTask(d.getString("To"), "not", d.getString("Condition")));
                     }
                 }
-                loadCases();
+                loadChoices();
             }
         });
     }
 
     /**
-     * Reads every case, then its Forwarded_to, and shows those that hold the user's email.
+     * An employee answers to the departments alone; DirectorActivity also loads its employees.
      */
-    private void loadCases() {
+    protected void loadChoices() {
+        loadCases();
+    }
+
+    /**
+     * The case's sub-collection that names whom it was sent to.
+     */
+    protected String recipients() {
+        return "Forwarded_to";
+    }
+
+    /**
+     * Whether a recipients entry is the signed-in employee.
+     */
+    protected boolean isForUser(DocumentSnapshot recipient) {
+        return userData.getData().get("email").toString().equals(recipient.getString("email"));
+    }
+
+    /**
+     * The row type of UserProjectsAdapter these cases show as.
+     */
+    protected String rowType() {
+        return "employee";
+    }
+
+    /**
+     * Reads every case, then its recipients, and shows those sent to the user.
+     */
+    protected void loadCases() {
         projects = new ArrayList<>();
-        final String email = userData.getData().get("email").toString();
         FirebaseFirestore.getInstance().collection("Projects").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
@@ -85,14 +116,14 @@ public class ProjectsFragment extends AppCompatActivity {
                 final List<DocumentSnapshot> cases = task.getResult().getDocuments();
                 checked = 0;
                 for (final DocumentSnapshot d : cases) {
-                    d.getReference().collection("Forwarded_to").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
+                    d.getReference().collection(recipients()).get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                         @Override
                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
                             if (task.isSuccessful()) {
                                 for (DocumentSnapshot f : task.getResult()) {
-                                    if (email.equals(f.getString("email"))) {
+                                    if (isForUser(f)) {
                                         projects.add(new Project(d.getString("name"), d.getString("date"), d.getString("address"),
-                                                d.getString("phone"), d.getId(), "employee", false, d.getString("state")));
+                                                d.getString("phone"), d.getId(), rowType(), false, d.getString("state")));
                                         break;
                                     }
                                 }

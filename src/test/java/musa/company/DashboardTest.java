@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.view.Gravity;
 import android.view.View;
+import android.widget.LinearLayout;
 import android.widget.EditText;
 
 import androidx.test.platform.app.InstrumentationRegistry;
@@ -134,12 +136,21 @@ public class DashboardTest {
     @Test
     public void settingsChooseTheLanguageAndSignOut() {
         Launch.employee("ann@co.example", "Ann", "sales", "Employee");
+        Launch.privileges("sales", "clients_section");
+        Launch.put("Projects/c1", "name", "Ali", "phone", "0500", "address", "Riyadh",
+                "date", "9, Jan 10:00 AM", "state", "open");
         DashboardActivity dashboard = Launch.signIn("ann@co.example");
         dashboard.findViewById(R.id.l2).performClick();
         SettingsActivity settings = Launch.open(dashboard, SettingsActivity.class);
         UserData userData = new UserData(RuntimeEnvironment.getApplication());
         settings.findViewById(R.id.arabic).performClick();
         assertTrue(userData.isArabic());
+        // In Arabic the rows of the lists are right-aligned.
+        dashboard.findViewById(R.id.l5).performClick();
+        ClientsFragment clients = Launch.open(dashboard, ClientsFragment.class);
+        View row = ClientsTest.row(clients.findViewById(R.id.clients), 0);
+        LinearLayout desc = row.findViewById(R.id.desc);
+        assertEquals(Gravity.END, desc.getGravity() & Gravity.END);
         settings.findViewById(R.id.english).performClick();
         assertFalse(userData.isArabic());
 

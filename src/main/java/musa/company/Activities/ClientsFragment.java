@@ -96,7 +96,6 @@ public class ClientsFragment extends AppCompatActivity {
                 // projectsAdapter is only assigned once this first query completes.
                 // onActivityResult relies on it being set by then.
                 projectsAdapter = new UserProjectsAdapter(ClientsFragment.this);
-                // Mended: setProjects kept the lexicographic order; setItems sorts by parsed date.
                 projectsAdapter.setItems(projects);
                 LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());
                 recyclerView.setAdapter(projectsAdapter);
@@ -134,7 +133,6 @@ public class ClientsFragment extends AppCompatActivity {
                 .setNegativeButton("Existing", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialogInterface, int i) {
-                        // Mended: SearchClientsActivity does not exist; SearchClientFragment is the client search.
                         startActivity(new Intent(context,SearchClientFragment.class));
                     }
                 })
@@ -181,7 +179,6 @@ public class ClientsFragment extends AppCompatActivity {
                 if(detch){
                     projectsAdapter = new UserProjectsAdapter(ClientsFragment.this);
 
-                    // Mended as in onCreate: newest first by parsed date.
                     projectsAdapter.setItems(projects);
 
                     LinearLayoutManager linearLayoutManager = new LinearLayoutManager(getApplicationContext());

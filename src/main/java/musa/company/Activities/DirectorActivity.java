@@ -2,16 +2,10 @@ package musa.company.Activities;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
-import android.database.Cursor;
 import android.graphics.Bitmap;
-import android.net.Uri;
 import android.os.Bundle;
 import android.provider.MediaStore;
 import android.support.annotation.NonNull;
-import android.support.v7.app.AppCompatActivity;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -20,69 +14,25 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.util.ArrayList;
-import java.util.List;
 
-import musa.company.R;
-import musa.company.UserData;
-import musa.company.UserProjectsAdapter;
-import musa.company.model.Project;
+import musa.company.ProjectsFragment;
 
 /**
  * The director's cases: every case forwarded to the director's department, newest first, with the
  * department's conditions and its other employees as the choices to send the case on to.
  */
-public class DirectorActivity extends AppCompatActivity {
+public class DirectorActivity extends ProjectsFragment {
 
-    RecyclerView recyclerView;
-    UserProjectsAdapter adapter;
-    ArrayList<DepartmentTask> conditions, employees;
-    ArrayList<Project> projects;
-    UserData userData;
-    /**
-     * The user's department in the form of the department ids: upper-cased, spaces turned to "_".
-     */
-    String department;
-    /**
-     * Number of cases whose forwarded_to_departments has been read so far.
-     */
-    int checked;
-
-    @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        super.onCreate(savedInstanceState);
-        setContentView(R.layout.activity_projects);
-
-        recyclerView = findViewById(R.id.projects);
-        userData = new UserData(this);
-        conditions = new ArrayList<>();
-        adapter = new UserProjectsAdapter(this, conditions);
-        recyclerView.setLayoutManager(new LinearLayoutManager(this));
-        recyclerView.setAdapter(adapter);
-
-        department = userData.getData().get("department").toString().toUpperCase().replace(" ", "_");
-        FirebaseFirestore.getInstance().collection("departments").document(department)
-                .collection("ToDepartments").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
-            @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (task.isSuccessful()) {
-                    for (DocumentSnapshot d : task.getResult()) {
-                        conditions.add(new DepartmentTask(d.getString("To"), "not", d.getString("Condition")));
-                    }
-                }
-                loadEmployees();
-            }
-        });
-    }
+    ArrayList<DepartmentTask> employees;
 
     /**
      * The other employees of the department are the ones a case can be forwarded to.
      */
-    private void loadEmployees() {
+    @Override
+    protected void loadChoices() {
         employees = new ArrayList<>();
         final String email = userData.getData().get("email").toString();
         FirebaseFirestore.getInstance().collection("Employees").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
@@ -102,42 +52,19 @@ public class DirectorActivity extends AppCompatActivity {
         });
     }
 
-    /**
-     * Reads every case, then its forwarded_to_departments, and shows those sent to the department.
-     */
-    private void loadCases() {
-        projects = new ArrayList<>();
-        FirebaseFirestore.getInstance().collection("Projects").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
-            @Override
-            public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                if (!task.isSuccessful()) {
-                    return;
-                }
-                final List<DocumentSnapshot> cases = task.getResult().getDocuments();
-                checked = 0;
-                for (final DocumentSnapshot d : cases) {
-                    d.getReference().collection("forwarded_to_departments").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
-                        @Override
-                        public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                            if (task.isSuccessful()) {
-                                for (DocumentSnapshot f : task.getResult()) {
-                                    if (f.getString("department").toUpperCase().replace(" ", "_").equals(department)) {
-                                        projects.add(new Project(d.getString("name"), d.getString("date"), d.getString("address"),
-                                                d.getString("phone"), d.getId(), "director", false, d.getString("state")));
-                                        break;
-                                    }
-                                }
-                            }
-                            //once every case has been checked the list is shown, newest first
-                            checked++;
-                            if (checked == cases.size()) {
-                                adapter.setItems(projects);
-                            }
-                        }
-                    });
-                }
-            }
-        });
+    @Override
+    protected String recipients() {
+        return "forwarded_to_departments";
+    }
+
+    @Override
+    protected boolean isForUser(DocumentSnapshot recipient) {
+        return recipient.getString("department").toUpperCase().replace(" ", "_").equals(department);
+    }
+
+    @Override
+    protected String rowType() {
+        return "director";
     }
 
     /**
@@ -152,48 +79,23 @@ public class DirectorActivity extends AppCompatActivity {
     }
 
     /**
-     * 3000 carries a picked image, 4000 a picture taken with the camera, which is saved to a file
-     * first. Either path is handed to the adapter.
+     * 4000 carries a picture taken with the camera: it is saved to a file whose path goes to the
+     * adapter. A picked image (3000) is handled as for employees.
      */
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
-        if (requestCode == 3000 || requestCode == 4000) {
-            if (resultCode == RESULT_OK) {
-                if (requestCode == 3000) {
-                    final Uri imageUri = data.getData();
-                    try {
-                        final InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                        adapter.setPATH(getRealPathFromURI(imageUri));
-                    } catch (FileNotFoundException e) {
-                        e.printStackTrace();
-                    }
-                } else {
-                    Bitmap bitmap = (Bitmap) data.getExtras().get("data");
-                    File file = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
-                    try {
-                        FileOutputStream out = new FileOutputStream(file);
-                        bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
-                        out.close();
-                        adapter.setPATH(file.getAbsolutePath());
-                    } catch (IOException e) {
-                        e.printStackTrace();
-                    }
-                }
-            } else {
-                Toast.makeText(this, "No Image", Toast.LENGTH_SHORT).show();
+        if (requestCode == 4000 && resultCode == RESULT_OK) {
+            Bitmap bitmap = (Bitmap) data.getExtras().get("data");
+            File file = new File(getFilesDir(), System.currentTimeMillis() + ".jpg");
+            try {
+                FileOutputStream out = new FileOutputStream(file);
+                bitmap.compress(Bitmap.CompressFormat.JPEG, 100, out);
+                out.close();
+                adapter.setPATH(file.getAbsolutePath());
+            } catch (IOException e) {
+                e.printStackTrace();
             }
         }
         super.onActivityResult(requestCode, resultCode, data);
-    }
-
-    /**
-     * Maps a content Uri to a file path through the MediaStore DATA column, as ClientsFragment does.
-     */
-    public String getRealPathFromURI(Uri contentUri) {
-        String[] proj = {MediaStore.Images.Media.DATA};
-        Cursor cursor = managedQuery(contentUri, proj, null, null, null);
-        int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
-        return cursor.getString(column_index);
     }
 }
