@@ -33,6 +33,7 @@ import musa.company.Activities.ClientProjectsActivity;
 import musa.company.Activities.ClientsActivity;
 import musa.company.Activities.ClientsFragment;
 import musa.company.Activities.DashboardActivity;
+import musa.company.Activities.DirectorActivity;
 
 /** Clients: J6 all projects, J7 client search, J8 a client's projects, J9 add a project. */
 @RunWith(RobolectricTestRunner.class)
@@ -237,5 +238,13 @@ public class ClientsTest {
         row(dana.<RecyclerView>findViewById(R.id.recycler), 0).performClick();
         ClientProjectsActivity projects = Launch.open(dana, ClientProjectsActivity.class);
         assertEquals("D-case", text(row(projects.<RecyclerView>findViewById(R.id.projects), 0), R.id.name));
+
+        // The case reaches the director of its first department.
+        Launch.employee("omar@co.com", "Omar", "sales", "Director");
+        new UserData(dash).clear();
+        DashboardActivity omar = Launch.signIn("omar@co.com");
+        omar.findViewById(R.id.l1).performClick();
+        RecyclerView cases = Launch.open(omar, DirectorActivity.class).findViewById(R.id.projects);
+        assertEquals("D-case", text(row(cases, 0), R.id.name));
     }
 }

@@ -79,16 +79,4 @@ public class DocumentReference {
         firestore.remove(path);
         return FirebaseFirestore.success(null);
     }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof DocumentReference
-                && ((DocumentReference) o).firestore == firestore
-                && ((DocumentReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
-    }
 }
