@@ -33,10 +33,6 @@ public class Query {
         this.orderDirections = orderDirections;
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     /** A new query that also sorts by the field; documents without the field are left out. */
     public Query orderBy(String field, Direction direction) {
         if (field == null || direction == null) {
