@@ -64,11 +64,18 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
         pos = position;
         if (departmentConditions.get(position).isSave()){
             holder.saved.setVisibility(View.VISIBLE);
+        }else {
+            holder.saved.setVisibility(View.GONE);
         }
+        // A recycled view still carries the watchers of the row it showed before. They are taken
+        // off first, so setText below does not write into that row's model.
+        holder.condition.removeTextChangedListener(holder.conditionWatcher);
+        holder.department.removeTextChangedListener(holder.departmentWatcher);
         holder.condition.setText(departmentConditions.get(position).getCondition());
         holder.department.setText(departmentConditions.get(position).getDepartment_name());
         // The box is checked when the condition is excluded from upload, so its state is always
-        // the inverse of isUpload.
+        // the inverse of isUpload. The previous row's listener is taken off before the box is set.
+        holder.discard.setOnCheckedChangeListener(null);
         holder.discard.setChecked(!departmentConditions.get(pos).isUpload());
         holder.discard.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
@@ -84,7 +91,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                 }
             }
         });
-        holder.condition.addTextChangedListener(new TextWatcher() {
+        holder.condition.addTextChangedListener(holder.conditionWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -109,7 +116,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
 
             }
         });
-        holder.department.addTextChangedListener(new TextWatcher() {
+        holder.department.addTextChangedListener(holder.departmentWatcher = new TextWatcher() {
             @Override
             public void beforeTextChanged(CharSequence s, int start, int count, int after) {
 
@@ -141,9 +148,9 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields must be non-empty; otherwise nothing is written and a short toast is
-                // shown.
-                if (!holder.condition.getText().toString().isEmpty() && !holder.department.getText().toString().isEmpty()){
+                // Both fields and the row's department must be non-empty; otherwise nothing is
+                // written and a short toast is shown.
+                if (!holder.condition.getText().toString().isEmpty() && !holder.department.getText().toString().isEmpty() && !departmentConditions.get(position).getMain().isEmpty()){
                     // Rows loaded from Firestore already have a document id and are updated in
                     // place. Other rows are added as new documents.
                     if (departmentConditions.get(position).isDatabase()){
@@ -155,7 +162,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                                 .collection("ToDepartments")
                                 .document(departmentConditions.get(position).getId())
                                 .update("Condition", departmentConditions.get(position).getCondition(),
-                                        "To", departmentConditions.get(position).getDepartment_name())
+                                        "To", departmentConditions.get(position).getDepartment_name().toUpperCase().replace(" ", "_"))
                                 .addOnCompleteListener(new OnCompleteListener<Void>() {
                                     @Override
                                     public void onComplete(@NonNull Task<Void> task) {
@@ -191,6 +198,10 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                                     public void onComplete(@NonNull Task<DocumentReference> task) {
                                         if (task.isSuccessful()){
                                             holder.saved.setVisibility(View.VISIBLE);
+                                            // The row now stands for the new document, so a later
+                                            // add updates it and delete removes it.
+                                            departmentConditions.get(position).setId(task.getResult().getId());
+                                            departmentConditions.get(position).setDatabase(true);
                                             departmentConditions.get(position).save();
                                             holder.notsaved.setVisibility(View.GONE);
                                         }
@@ -216,6 +227,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                 // Stored rows leave the list only after Firestore confirms the delete. Unsaved
                 // rows are removed at once.
                 if (departmentConditions.get(position).isDatabase()){
+                    final DepartmentCondition deleted = departmentConditions.get(position);
                     FirebaseFirestore.getInstance()
                             .collection("departments")
                             .document(departmentConditions.get(position).getMain().toUpperCase().replace(" ", "_"))
@@ -226,10 +238,9 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                                 @Override
                                 public void onComplete(@NonNull Task<Void> task) {
                                     if (task.isSuccessful()){
-                                        // Guards against the list having shrunk below this
-                                        // position while the delete was in flight.
-                                        if (position < departmentConditions.size()) {
-                                            departmentConditions.remove(position);
+                                        // The row is removed by identity: other removals while the
+                                        // delete was in flight may have moved it.
+                                        if (departmentConditions.remove(deleted)) {
                                             // Rebinds every row, so the rows after the removed one
                                             // pick up their new, lower positions.
                                             notifyDataSetChanged();
@@ -266,6 +277,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
         CheckBox discard;
         ImageView add, delete;
         TextView saved, notsaved;
+        TextWatcher conditionWatcher, departmentWatcher;
         MyViewHolder(@NonNull View itemView) {
             super(itemView);
             department = itemView.findViewById(R.id.department_name);

@@ -11,9 +11,9 @@ public class DepartmentCondition {
     private boolean upload;
     private boolean database;
     /**
-     * Fixed at construction; rows loaded from Firestore carry their document id here.
+     * Rows loaded from Firestore carry their document id here; a new row gets it once added.
      */
-    private final String id;
+    private String id;
     private boolean save;
     public void setUpload(boolean upload) {
         this.upload = upload;
@@ -46,6 +46,14 @@ public class DepartmentCondition {
 
     public String getId() {
         return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setDatabase(boolean database) {
+        this.database = database;
     }
 
     public String getMain() {

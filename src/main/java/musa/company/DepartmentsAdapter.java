@@ -76,10 +76,12 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
                 .addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        if (task.isSuccessful()){
-                            // Each response builds a new list, so every row's nested adapter owns
-                            // its own list; the field keeps only the latest one.
-                            departmentConditions = new ArrayList<>();
+                        // A late answer is dropped when the holder has been rebound to another row
+                        // meanwhile; that row's own query fills it.
+                        if (task.isSuccessful() && holder.getAdapterPosition() == position){
+                            // Each response builds a new list of its own, so every row's nested
+                            // adapter owns its list and no other row's bind touches it.
+                            ArrayList<DepartmentCondition> departmentConditions = new ArrayList<>();
                             for (DocumentSnapshot d : task.getResult()){
                                 // Loaded rows start with upload false, database true and save
                                 // false, so each shows its discard box checked.

@@ -188,6 +188,89 @@ public class DepartmentsTest {
         assertEquals("c2", left.getDocuments().get(0).getId());
     }
 
+    static String conditions(String department) {
+        java.util.TreeSet<String> stored = new java.util.TreeSet<>();
+        for (DocumentSnapshot d : list("departments/" + department + "/ToDepartments").getDocuments()) {
+            stored.add(d.getString("To") + ":" + d.getString("Condition"));
+        }
+        return stored.toString();
+    }
+
+    static void fill(RecyclerView conditions, int position, String department, String condition) {
+        View r = row(conditions, position);
+        ((EditText) r.findViewById(R.id.department_name)).setText(department);
+        ((EditText) r.findViewById(R.id.condition)).setText(condition);
+    }
+
+    @Test
+    public void saveWritesTypedRowsAndLaterResponsibilities() {
+        DepartmentsFragment deps = departments();
+        AddDepartmentActivity add = typeName(deps, "sales team");
+        RecyclerView conditions = add.findViewById(R.id.departments);
+        String[][] typed = {{"STORE", "paid"}, {"MANAGEMENT", "big deal"}, {"FOLLOWUP", "signed"}};
+        for (int i = 0; i < 3; i++) {
+            add.findViewById(R.id.add_new).performClick();
+            Launch.idle();
+            fill(conditions, i, typed[i][0], typed[i][1]);
+        }
+        // removing a row rebinds the others onto recycled views
+        row(conditions, 0).findViewById(R.id.delete).performClick();
+        Launch.idle();
+        layout(conditions);
+        ((EditText) add.findViewById(R.id.r1)).setText("Sell");
+        add.findViewById(R.id.save).performClick();
+        Launch.idle();
+        assertEquals("[FOLLOWUP:signed, MANAGEMENT:big deal]", conditions("SALES_TEAM"));
+
+        // the reloaded rows are saved; a new row is typed and a saved one deleted
+        add.findViewById(R.id.add_new).performClick();
+        Launch.idle();
+        fill(conditions, 2, "STORE", "paid");
+        row(conditions, 0).findViewById(R.id.delete).performClick();
+        Launch.idle();
+        assertEquals(View.GONE, row(conditions, 1).findViewById(R.id.saved).getVisibility());
+        ((EditText) add.findViewById(R.id.r2)).setText("Report");
+        add.findViewById(R.id.save).performClick();
+        Launch.idle();
+        assertEquals(2, list("departments/SALES_TEAM/rsp").size());
+        assertEquals(2, list("departments/SALES_TEAM/ToDepartments").size());
+        assertEquals(1, list("departments/SALES_TEAM/privileges").size());
+    }
+
+    @Test
+    public void rowAddedTwiceUpdatesThenDeletesItsDocument() {
+        DepartmentsFragment deps = departments();
+        AddDepartmentActivity add = typeName(deps, "sales team");
+        add.findViewById(R.id.add_new).performClick();
+        Launch.idle();
+        RecyclerView conditions = add.findViewById(R.id.departments);
+        fill(conditions, 0, "management", "big deal");
+        View r = row(conditions, 0);
+        r.findViewById(R.id.add).performClick();
+        Launch.idle();
+        ((EditText) r.findViewById(R.id.department_name)).setText("followup");
+        r.findViewById(R.id.add).performClick();
+        Launch.idle();
+        assertEquals("[FOLLOWUP:big deal]", conditions("SALES_TEAM"));
+        r.findViewById(R.id.delete).performClick();
+        Launch.idle();
+        assertEquals("[]", conditions("SALES_TEAM"));
+    }
+
+    @Test
+    public void twoDeletesInFlightRemoveTheirOwnRows() {
+        for (String c : new String[] {"c1", "c2", "c3"}) {
+            Launch.put("departments/MANAGEMENT/ToDepartments/" + c, "To", "STORE", "Condition", c, "Status", "not");
+        }
+        RecyclerView nested = row(departments().findViewById(R.id.departments_list), 0).findViewById(R.id.departments);
+        View first = row(nested, 0), second = row(nested, 1);
+        first.findViewById(R.id.delete).performClick();
+        second.findViewById(R.id.delete).performClick();
+        Launch.idle();
+        assertEquals(1, nested.getAdapter().getItemCount());
+        assertEquals("c3", text(row(nested, 0), R.id.condition));
+    }
+
     @Test
     public void employeesListed() {
         DashboardActivity dash = Launch.signIn("boss@co.com");

@@ -176,7 +176,7 @@ public class AddDepartmentActivity extends AppCompatActivity {
                             department_directory.setSelection(emails.indexOf(task.getResult().getString("director")));
                             director_email = task.getResult().getString("director");
                         }
-                        if (!task.getResult().exists()){
+                        if (task.isSuccessful() && !task.getResult().exists()){
                             department_directory.setSelection(0);
                             // For a department with no document, director_email becomes "Not set".
                             // Save compares against this value when it decides whether someone
@@ -329,6 +329,8 @@ public class AddDepartmentActivity extends AppCompatActivity {
                                                                     FirebaseFirestore.getInstance().collection("Employees").get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                                                                         @Override
                                                                         public void onComplete(@NonNull Task<QuerySnapshot> task) {
+                                                                            // A failed lookup leaves the previous director as he is.
+                                                                            if (!task.isSuccessful()) return;
                                                                             for (DocumentSnapshot documentSnapshot1 : task.getResult()){
                                                                                 if (documentSnapshot1.getString("email").equals(director_email)){
                                                                                     FirebaseFirestore.getInstance().collection("Employees").document(documentSnapshot1.getId())
@@ -384,10 +386,15 @@ public class AddDepartmentActivity extends AppCompatActivity {
                                         task.isSuccessful();
                                     }
                                 });
+                                // Now known, so a second save in this session adds no second
+                                // privileges document.
+                                departments.add(department_name.getText().toString().toUpperCase().replace(" ","_"));
                             }
-                            // addRes starts right away and does not wait for the director updates
-                            // started above, which finish on their own.
-                            addRes();
+                            // The conditions are uploaded right away, without waiting for the
+                            // director updates started above, which finish on their own. addAll
+                            // then hands on to addRes for the responsibilities.
+                            k = departmentConditions.size();
+                            addAll();
                         }
 
 
@@ -395,9 +402,11 @@ public class AddDepartmentActivity extends AppCompatActivity {
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        // Responsibilities are still uploaded when writing the director fails.
-                        // documentReference was already set to the department before the write.
-                        addRes();
+                        // Conditions and responsibilities are still uploaded when writing the
+                        // director fails. documentReference was already set to the department
+                        // before the write.
+                        k = departmentConditions.size();
+                        addAll();
                     }
                 });
             }
@@ -407,8 +416,9 @@ public class AddDepartmentActivity extends AppCompatActivity {
     // Uploads the non-empty responsibility fields one at a time, then reloads the department's conditions
     void addRes(){
         // j is shared with the loader in afterTextChanged and is not reset here, so uploading
-        // starts after the fields that came from the server. If two "rsp" documents were loaded, j
-        // is 2 and only r3 and r4 are sent, which keeps the loaded entries from being added again.
+        // starts after the fields that came from the server or an earlier save. If two "rsp"
+        // documents were loaded, j is 2 and only r3 and r4 are sent, which keeps the loaded
+        // entries from being added again.
         if (j<editTexts.size()) {
             if (editTexts.get(j).getText().toString().isEmpty()){
                 j++;
@@ -443,6 +453,11 @@ public class AddDepartmentActivity extends AppCompatActivity {
             progressBar.setVisibility(View.GONE);
             count = 0;
             i = 0;
+            // The fields up to the last filled one are stored now; a later save starts after it.
+            j = 0;
+            for (int n = 0; n < editTexts.size(); n++) {
+                if (!editTexts.get(n).getText().toString().isEmpty()) j = n + 1;
+            }
             for (int i = 0; i < departmentConditions.size(); i++) {
                 if (departmentConditions.get(this.i).isUpload()) {
                     departmentConditions.remove(this.i);
@@ -498,15 +513,17 @@ public class AddDepartmentActivity extends AppCompatActivity {
         }
     }
 
-    // Uploads the filled-in conditions one at a time, then resets the list
+    // Uploads the filled-in conditions one at a time, then resets the list and uploads the
+    // responsibilities
     void addAll() {
         collectionReference = FirebaseFirestore.getInstance().collection("departments").document(department_name.getText().toString().toUpperCase().replace(" ", "_")).collection("ToDepartments");
         // i and k are fields, so the cursor survives between asynchronous callbacks. Each
         // successful write advances i and recurses until i reaches k.
         if (k > i) {
-            // Only rows with both a target department and a condition, and marked for upload, are
-            // written. Other rows are stepped over without touching Firestore.
-            if (!departmentConditions.get(i).getCondition().equals("") && !departmentConditions.get(i).getDepartment_name().equals("") &&  departmentConditions.get(i).isUpload()) {
+            // Only rows with both a target department and a condition, marked for upload and not
+            // yet saved by their own add button, are written. Other rows are stepped over
+            // without touching Firestore.
+            if (!departmentConditions.get(i).getCondition().equals("") && !departmentConditions.get(i).getDepartment_name().equals("") &&  departmentConditions.get(i).isUpload() && !departmentConditions.get(i).isSave()) {
                 Map<String, Object> map = new HashMap<>();
                 // The target is stored in the same upper-case, underscore form as department
                 // document ids, so it names the department document directly.
@@ -527,6 +544,9 @@ public class AddDepartmentActivity extends AppCompatActivity {
                         }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
+                        // As in addRes, one condition that cannot be stored does not stop the rest.
+                        i++;
+                        addAll();
                     }
                 });
             } else {
@@ -549,6 +569,7 @@ public class AddDepartmentActivity extends AppCompatActivity {
             conditionsAdapter.setDepartments(departments);
             recyclerView.setAdapter(conditionsAdapter);
             conditionsAdapter.notifyDataSetChanged();
+            addRes();
         }
     }
 }
