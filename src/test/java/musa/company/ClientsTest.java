@@ -1,6 +1,7 @@
 package musa.company;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -8,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -26,6 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.ByteArrayInputStream;
 import java.util.Map;
 
 import musa.company.Activities.AddProjectActivity;
@@ -129,6 +133,17 @@ public class ClientsTest {
 
         clients.findViewById(R.id.close).performClick();
         assertTrue(clients.isFinishing());
+    }
+
+    // J6: a picked image whose Uri has no MediaStore row is no crash.
+    @Test
+    public void pickedImageWithoutAMediaStoreRow() {
+        ClientsFragment clients = openClients().get();
+        Uri image = Uri.parse("content://media/external/images/media/7");
+        shadowOf(clients.getContentResolver()).registerInputStream(image, new ByteArrayInputStream(new byte[1]));
+        Intent picked = new Intent().setData(image);
+        shadowOf(clients).callOnActivityResult(3000, Activity.RESULT_OK, picked);
+        assertFalse(clients.isFinishing());
     }
 
     // J7: "Existing" opens the search; both fields empty is refused; by name and by phone.

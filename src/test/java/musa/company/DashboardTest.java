@@ -25,6 +25,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.HashMap;
+import java.util.Map;
+
 import musa.company.Activities.ClientsFragment;
 import musa.company.Activities.DashboardActivity;
 import musa.company.Activities.DepartmentsFragment;
@@ -87,6 +90,17 @@ public class DashboardTest {
         InstrumentationRegistry.getInstrumentation().callActivityOnRestart(dashboard);
         assertTrue(shown(dashboard, R.id.l8, R.id.acc));
         assertFalse(shown(dashboard, R.id.l9, R.id.stor));
+    }
+
+    @Test
+    public void dashboardClosesWhenTheStoredUserHasNoDepartment() {
+        Map<String, String> user = new HashMap<>();
+        user.put("email", "ann@co.example");
+        user.put("name", "Ann");
+        user.put("jop_title", "Employee");
+        new UserData(RuntimeEnvironment.getApplication()).saveData(user);
+        DashboardActivity dashboard = Robolectric.buildActivity(DashboardActivity.class).setup().get();
+        assertTrue(dashboard.isFinishing());
     }
 
     @Test

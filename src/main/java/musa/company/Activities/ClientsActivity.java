@@ -89,10 +89,10 @@ public class ClientsActivity extends AppCompatActivity {
                                 }
 
                             }
-                            // Runs only after a successful query. When nothing matches, only the
-                            // progress view is hidden.
-                            check();
                         }
+                        // Runs after the query, a failed one leaving the list empty. When nothing
+                        // matches, only the progress view is hidden.
+                        check();
                     }
                 });
 

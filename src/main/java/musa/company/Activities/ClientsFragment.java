@@ -24,7 +24,7 @@ import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 
@@ -76,8 +76,8 @@ public class ClientsFragment extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                QuerySnapshot documentSnapshot = task.getResult();
                 if(task.isSuccessful()){
+                    QuerySnapshot documentSnapshot = task.getResult();
                     for (DocumentSnapshot d:documentSnapshot){
                         projects.add(new Project(
                                 d.getString("name"),
@@ -157,8 +157,8 @@ public class ClientsFragment extends AppCompatActivity {
                 .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
             @Override
             public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                QuerySnapshot documentSnapshot = task.getResult();
                 if(task.isSuccessful()){
+                    QuerySnapshot documentSnapshot = task.getResult();
                     for (DocumentSnapshot d:documentSnapshot){
                         projects.add(new Project(
                                 d.getString("name"),
@@ -221,8 +221,9 @@ public class ClientsFragment extends AppCompatActivity {
                     // cannot be opened therefore skips setPATH and only logs.
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     projectsAdapter.setPATH(getRealPathFromURI(selectedImage));
+                    if(imageStream != null) imageStream.close();
 
-                } catch (FileNotFoundException e) {
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             }else {
@@ -235,14 +236,17 @@ public class ClientsFragment extends AppCompatActivity {
     }
     /**
      * Maps a content Uri to a file path through the MediaStore DATA column. Only the first row of
-     * the result is read.
+     * the result is read; with no row, or no cursor, the path is null.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = { MediaStore.Audio.Media.DATA };
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if(cursor == null)
+            return null;
         int column_index = cursor
                 .getColumnIndexOrThrow(MediaStore.Audio.Media.DATA);
-        cursor.moveToFirst();
+        if(!cursor.moveToFirst())
+            return null;
         return cursor.getString(column_index);
     }
 

@@ -170,6 +170,7 @@ public class DashboardActivity extends AppCompatActivity{
             // A missing department makes toString throw. The activity then closes instead of
             // showing a partial dashboard.
             finish();
+            return;
         }
         departments.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -379,6 +380,10 @@ public class DashboardActivity extends AppCompatActivity{
                 priv.setVisibility(View.GONE);
 
 
+            }
+            else {
+                privilege.setVisibility(View.VISIBLE);
+                priv.setVisibility(View.VISIBLE);
             }
         }catch (NullPointerException e){
             // A missing department closes the dashboard here too, the same as in onCreate.
