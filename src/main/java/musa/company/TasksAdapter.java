@@ -79,6 +79,8 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
      */
     private int departmentTaskCount = 0, taskCount = 0;
     private int current = 0;
+    // Set from a Done tap until forward() ends, so that a second tap cannot share the cursor.
+    private boolean sending;
     private CollectionReference forward_to;
     String date;
 
@@ -235,7 +237,8 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
                     if (holder.comment.getText().toString().isEmpty()) {
                         Toast.makeText(context, "add comment", Toast.LENGTH_SHORT).show();
                         return;
-                    } else {
+                    } else if (!sending) {
+                        sending = true;
                         final ArrayList<String> mons = new ArrayList<>();
                         mons.add("Jan");
                         mons.add("Feb");
@@ -392,6 +395,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
             }
         } else {
             current = 0;
+            forward_to = documentReference.collection("Forwarded_to");
             forward();
         }
     }
@@ -404,8 +408,12 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
         FirebaseFirestore.getInstance().collection("departments").document(departmentTasks.get(current).getDepartment().toUpperCase()).get().addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
             @Override
             public void onComplete(@NonNull Task<DocumentSnapshot> task_) {
-                if (task_.isSuccessful()) {
+                if (task_.isSuccessful() && task_.getResult().getString("director") != null) {
                     sendNotifyToDirector(task_.getResult().getString("director"), documentReference, task);
+                } else {
+                    // A failed lookup, or a department without a director, skips this department.
+                    current++;
+                    add(documentReference, task);
                 }
             }
         });
@@ -496,6 +504,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
             }
         } else {
             current = 0;
+            sending = false;
             notifyDataSetChanged();
         }
     }

@@ -223,10 +223,10 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                         .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        QuerySnapshot snapshot = task.getResult();
                         projects = new ArrayList<>();
                         //check task operation state
                         if (task.isSuccessful()) {
+                            QuerySnapshot snapshot = task.getResult();
                             //loop on the data we retrieved
                             for (DocumentSnapshot child : snapshot) {
                                 // A document whose Project construction throws
@@ -295,6 +295,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                             Toast.makeText(context, "add comment", Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        //a send already running owns the shared cursor, so this tap is ignored
+                        if (sending) return;
+                        sending = true;
 
                         //format the date in order to send it to other people
                         final ArrayList<String> months = new ArrayList<>();
@@ -393,6 +396,7 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                                 public void onFailure(@NonNull Exception e) {
                                     //we need to hide the dialog if the operation is failed
                                     progressDialog.dismiss();
+                                    sending = false;
                                 }
                             });
                         } else {
@@ -432,7 +436,7 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                         @Override
                         public void onClick(View view) {
                             //if the case is not closed so director want to close it
-                            if (!list.get(position).getState().equals("closed")) {
+                            if (!"closed".equals(list.get(position).getState())) {
                                 //we show a dialog to be sure director want to close this case
                                 new AlertDialog.Builder(context)
                                         .setIcon(R.drawable.ic_close_black_24dp)
@@ -529,9 +533,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                         .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        QuerySnapshot snapshot = task.getResult();
                         projects = new ArrayList<>();
                         if (task.isSuccessful()) {
+                            QuerySnapshot snapshot = task.getResult();
                             //fill the projects array with data
                             for (DocumentSnapshot child : snapshot) {
                                 try {
@@ -555,7 +559,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        myViewHolder.progressBar.setVisibility(View.GONE);
+                        //the director layout has no progress bar
+                        if (myViewHolder.progressBar != null)
+                            myViewHolder.progressBar.setVisibility(View.GONE);
                     }
                 });
 
@@ -631,6 +637,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                             Toast.makeText(context, "add comment", Toast.LENGTH_SHORT).show();
                             return;
                         }
+                        //a send already running owns the shared cursor, so this tap is ignored
+                        if (sending) return;
+                        sending = true;
 
                         //structuring the date
                         final ArrayList<String> months = new ArrayList<>();
@@ -673,9 +682,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                         // Both counts are taken at send time; add() and forward() stop at them.
                         departmentTaskCount = departmentTasks.size();
                         employeeCount = employees.size();
-                        // forward() reads the case through pos, and binds of other rows may have
-                        // moved it, so it is pinned to this row before the chain starts.
-                        pos = position;
+                        // forward() reads the case through sendPos, which binds of other rows leave
+                        // alone, so it stays on this row until the chain ends.
+                        sendPos = position;
                         if (!PATH.equals("NULL")) {
                             //show an alerting progressDialog
                             progressDialog.show();
@@ -713,6 +722,7 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                                 public void onFailure(@NonNull Exception e) {
                                     //hide the dialog on failure
                                     progressDialog.dismiss();
+                                    sending = false;
                                 }
                             });
                         } else
@@ -766,9 +776,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                         .get().addOnCompleteListener(new OnCompleteListener<QuerySnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<QuerySnapshot> task) {
-                        QuerySnapshot snapshot = task.getResult();
                         projects = new ArrayList<>();
                         if (task.isSuccessful()) {
+                            QuerySnapshot snapshot = task.getResult();
                             //loop over child in order to build the tasks array
                             for (DocumentSnapshot child : snapshot) {
                                 projects.add(new Project(child.getString("date"), child.getString("response"), child.getString("from_department"), child.getString("name")
@@ -845,8 +855,12 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                 .addOnCompleteListener(new OnCompleteListener<DocumentSnapshot>() {
                     @Override
                     public void onComplete(@NonNull Task<DocumentSnapshot> task) {
-                        if (task.isSuccessful()) {
+                        if (task.isSuccessful() && task.getResult().getString("director") != null) {
                             sendNotifyToDirector(task.getResult().getString("director"), reference, map);
+                        } else {
+                            // A failed lookup, or a department without a director, skips it.
+                            currentIndex++;
+                            add(reference, map);
                         }
                     }
                 });
@@ -916,16 +930,15 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
     /**
      * Second pass of the send chain. It walks employees with the shared currentIndex and gives
      * each one marked "done" a Forwarded_to record and a push. The case document comes from
-     * list.get(pos), so pos must point at the sending row when the chain starts. When the list
-     * runs out, it resets the cursor, sets the image back to the "NULL" marker and rebinds every
-     * row.
+     * list.get(sendPos), the row whose Done started the chain. When the list runs out, it resets
+     * the cursor, sets the image back to the "NULL" marker, ends the send and rebinds every row.
      */
     private void forward() {
         if (currentIndex < employeeCount) {
             if (employees.get(currentIndex).getStatus().equals("done")) {
                 CollectionReference collectionReference = FirebaseFirestore.getInstance()
                         .collection("Projects")
-                        .document(list.get(pos).getCaseName())
+                        .document(list.get(sendPos).getCaseName())
                         .collection("Forwarded_to");
                 Map<String, String> map = new HashMap<>();
                 map.put("email", employees.get(currentIndex).getEmail());
@@ -957,6 +970,7 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
             currentIndex = 0;
             // An attached image stays set until both passes have finished.
             PATH = "NULL";
+            sending = false;
             // Rebinding runs the Tasks queries again, so the new entries show up in each row.
             notifyDataSetChanged();
         }
@@ -964,7 +978,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
 
     private String taskContent;
     private int currentIndex = 0;
-    private int departmentTaskCount, employeeCount;
+    private int departmentTaskCount, employeeCount, sendPos;
+    // Set from a Done tap until the chain ends or its upload fails; only one chain runs at a time.
+    private boolean sending;
 
     private void chooseImage() {
         Intent intent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -1012,6 +1028,13 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                                 }
                             });
                         }
+                    }
+                }).addOnFailureListener(new OnFailureListener() {
+                    @Override
+                    public void onFailure(@NonNull Exception e) {
+                        // A failed forwarded_to_departments write skips this department.
+                        currentIndex++;
+                        add(reference, map);
                     }
                 });
             } else {

@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -33,6 +34,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -40,7 +42,9 @@ import java.util.Map;
 import java.util.Set;
 
 import musa.company.Activities.DashboardActivity;
+import musa.company.Activities.DepartmentTask;
 import musa.company.Activities.DirectorActivity;
+import musa.company.model.Project;
 
 /** The case workflow (J10 to J14): employees' and directors' cases, answered and forwarded. */
 @RunWith(RobolectricTestRunner.class)
@@ -276,5 +280,89 @@ public class WorkflowTest {
             Launch.idle();
             assertEquals(state, Launch.doc("Projects/c").get().getResult().getString("state"));
         }
+    }
+
+    /** The number of documents in a case's collection. */
+    private static int count(String path) {
+        String[] p = path.split("/");
+        return Launch.doc(p[0] + "/" + p[1]).collection(p[2]).get().getResult().size();
+    }
+
+    @Test
+    public void casesOfTheSameMinuteShowOnce() {
+        Launch.employee("emp@co", "Emp", "sales", "Employee");
+        aCase("a", "7, Mar 03:04 PM", "Forwarded_to", "email", "emp@co");
+        aCase("b", "7, Mar 03:04 PM", "Forwarded_to", "email", "emp@co");
+        ProjectsFragment screen = cases("emp@co", ProjectsFragment.class);
+        assertEquals(2, ((RecyclerView) screen.findViewById(R.id.projects)).getAdapter().getItemCount());
+    }
+
+    @Test
+    public void followupDirectorClosesACaseWithoutAState() {
+        Launch.employee("fay@co", "Fay", "followup", "Director");
+        Launch.put("Projects/c", "name", "Client c", "phone", "0599", "date", "7, Mar 03:04 PM");
+        Launch.put("Projects/c/forwarded_to_departments/f", "department", "FOLLOWUP");
+        DirectorActivity screen = cases("fay@co", DirectorActivity.class);
+        layout(screen);
+        row(screen.getWindow().getDecorView(), R.id.projects, 0).findViewById(R.id.close).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        Launch.idle();
+        assertEquals("closed", Launch.doc("Projects/c").get().getResult().getString("state"));
+    }
+
+    /** Done tapped twice, and another row bound again while the send runs; GONE has no document. */
+    @Test
+    public void directorSendsOnceToTheTappedCase() throws Exception {
+        Launch.employee("boss@co", "Boss", "sales", "Director");
+        Launch.employee("ann@co", "Ann", "sales", "Employee");
+        condition("STORE", "deliver");
+        Launch.put("departments/SALES/ToDepartments/GONE", "To", "GONE", "Condition", "file");
+        aCase("a", "8, Mar 03:04 PM", "forwarded_to_departments", "department", "SALES");
+        aCase("b", "7, Mar 03:04 PM", "forwarded_to_departments", "department", "SALES");
+
+        DirectorActivity screen = cases("boss@co", DirectorActivity.class);
+        View row = open(screen, 0);
+        assertEquals("a", text(row, R.id.name));
+        check(row, R.id.conditions, 0);
+        check(row, R.id.conditions, 1);
+        check(row, R.id.employees, 0);
+        ((EditText) row.findViewById(R.id.your_comment)).setText("go");
+        row.findViewById(R.id.done).performClick();
+        RecyclerView list = screen.findViewById(R.id.projects);
+        list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
+        send(row, "go", 2);
+        assertEquals(2, count("Projects/a/Tasks"));
+        assertEquals(3, count("Projects/a/forwarded_to_departments"));
+        assertEquals(1, count("Projects/a/Forwarded_to"));
+        assertEquals(0, count("Projects/b/Forwarded_to"));
+    }
+
+    /** TasksAdapter's director row (a "directory" task), tapped twice. */
+    @Test
+    public void directoryTaskForwardsOnce() throws Exception {
+        Launch.employee("boss@co", "Boss", "sales", "Director");
+        condition("STORE", "deliver");
+        aCase("c", "7, Mar 03:04 PM", "forwarded_to_departments", "department", "SALES");
+        DirectorActivity screen = cases("boss@co", DirectorActivity.class);
+        DepartmentTask ann = new DepartmentTask("Ann", "ann@co", true);
+        DepartmentTask store = new DepartmentTask("STORE", "not", "deliver");
+        DepartmentTask gone = new DepartmentTask("GONE", "not", "file");
+        TasksAdapter adapter = new TasksAdapter(new ArrayList<>(Arrays.asList(new Project("7, Mar 03:04 PM",
+                "first", "SALES", "Boss", "SALES", true, "c", "Gaza", "0599"))), screen, new ArrayList<>(Arrays.asList(ann)));
+        adapter.setConditions(new ArrayList<>(Arrays.asList(store, gone)));
+        ann.setStatus("done");
+        store.setStatus("done");
+        gone.setStatus("done");
+        RecyclerView list = new RecyclerView(screen);
+        list.setLayoutManager(new LinearLayoutManager(screen));
+        list.setAdapter(adapter);
+        screen.setContentView(list);
+        layout(screen);
+        View row = list.findViewHolderForAdapterPosition(0).itemView;
+        ((EditText) row.findViewById(R.id.your_comment)).setText("go");
+        row.findViewById(R.id.done).performClick();
+        send(row, "go", 2);
+        assertEquals(2, count("Projects/c/Tasks"));
+        assertEquals("ann@co", read("Projects/c/Forwarded_to", "email", "email").get("ann@co"));
     }
 }
