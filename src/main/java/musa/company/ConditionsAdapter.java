@@ -178,7 +178,7 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-
+                                        holder.add.setEnabled(true);
                                     }
                                 });
                     }else {
@@ -210,12 +210,12 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
                                 .addOnFailureListener(new OnFailureListener() {
                                     @Override
                                     public void onFailure(@NonNull Exception e) {
-
+                                        holder.add.setEnabled(true);
                                     }
                                 });
                     }
-                    // Disabled as soon as the write is sent, whatever its outcome. Typing in the
-                    // department field enables it again.
+                    // Disabled as soon as the write is sent. A failed write, or typing in the
+                    // department field, enables it again.
                     holder.add.setEnabled(false);
                 }else
                     Toast.makeText(context, "Something missed", Toast.LENGTH_SHORT).show();

@@ -17,7 +17,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.QuerySnapshot;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
@@ -151,7 +151,8 @@ public class ProjectsFragment extends AppCompatActivity {
                 try {
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
                     adapter.setPATH(getRealPathFromURI(imageUri));
-                } catch (FileNotFoundException e) {
+                    if (imageStream != null) imageStream.close();
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
             } else {
@@ -163,12 +164,15 @@ public class ProjectsFragment extends AppCompatActivity {
 
     /**
      * Maps a content Uri to a file path through the MediaStore DATA column, as ClientsFragment does.
+     * With no row, or no cursor, it is the adapter's "NULL" marker: no image attached.
      */
     public String getRealPathFromURI(Uri contentUri) {
         String[] proj = {MediaStore.Images.Media.DATA};
         Cursor cursor = managedQuery(contentUri, proj, null, null, null);
+        if (cursor == null || !cursor.moveToFirst()) {
+            return "NULL";
+        }
         int column_index = cursor.getColumnIndexOrThrow(MediaStore.Images.Media.DATA);
-        cursor.moveToFirst();
         return cursor.getString(column_index);
     }
 }

@@ -559,9 +559,7 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                 }).addOnFailureListener(new OnFailureListener() {
                     @Override
                     public void onFailure(@NonNull Exception e) {
-                        //the director layout has no progress bar
-                        if (myViewHolder.progressBar != null)
-                            myViewHolder.progressBar.setVisibility(View.GONE);
+                        myViewHolder.progressBar.setVisibility(View.GONE);
                     }
                 });
 

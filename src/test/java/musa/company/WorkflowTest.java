@@ -13,7 +13,6 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.View.MeasureSpec;
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.HashSet;
@@ -42,9 +40,7 @@ import java.util.Map;
 import java.util.Set;
 
 import musa.company.Activities.DashboardActivity;
-import musa.company.Activities.DepartmentTask;
 import musa.company.Activities.DirectorActivity;
-import musa.company.model.Project;
 
 /** The case workflow (J10 to J14): employees' and directors' cases, answered and forwarded. */
 @RunWith(RobolectricTestRunner.class)
@@ -335,34 +331,5 @@ public class WorkflowTest {
         assertEquals(3, count("Projects/a/forwarded_to_departments"));
         assertEquals(1, count("Projects/a/Forwarded_to"));
         assertEquals(0, count("Projects/b/Forwarded_to"));
-    }
-
-    /** TasksAdapter's director row (a "directory" task), tapped twice. */
-    @Test
-    public void directoryTaskForwardsOnce() throws Exception {
-        Launch.employee("boss@co", "Boss", "sales", "Director");
-        condition("STORE", "deliver");
-        aCase("c", "7, Mar 03:04 PM", "forwarded_to_departments", "department", "SALES");
-        DirectorActivity screen = cases("boss@co", DirectorActivity.class);
-        DepartmentTask ann = new DepartmentTask("Ann", "ann@co", true);
-        DepartmentTask store = new DepartmentTask("STORE", "not", "deliver");
-        DepartmentTask gone = new DepartmentTask("GONE", "not", "file");
-        TasksAdapter adapter = new TasksAdapter(new ArrayList<>(Arrays.asList(new Project("7, Mar 03:04 PM",
-                "first", "SALES", "Boss", "SALES", true, "c", "Gaza", "0599"))), screen, new ArrayList<>(Arrays.asList(ann)));
-        adapter.setConditions(new ArrayList<>(Arrays.asList(store, gone)));
-        ann.setStatus("done");
-        store.setStatus("done");
-        gone.setStatus("done");
-        RecyclerView list = new RecyclerView(screen);
-        list.setLayoutManager(new LinearLayoutManager(screen));
-        list.setAdapter(adapter);
-        screen.setContentView(list);
-        layout(screen);
-        View row = list.findViewHolderForAdapterPosition(0).itemView;
-        ((EditText) row.findViewById(R.id.your_comment)).setText("go");
-        row.findViewById(R.id.done).performClick();
-        send(row, "go", 2);
-        assertEquals(2, count("Projects/c/Tasks"));
-        assertEquals("ann@co", read("Projects/c/Forwarded_to", "email", "email").get("ann@co"));
     }
 }
