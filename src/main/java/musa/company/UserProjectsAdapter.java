@@ -456,6 +456,9 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                                                                 if (task.isSuccessful()) {
                                                                     //when the operation is successful we make the case header red
                                                                     myViewHolder.header.setBackgroundColor(context.getResources().getColor(R.color.red));
+                                                                    //the next tap offers to open it again
+                                                                    list.get(position).setState("closed");
+                                                                    myViewHolder.close.setText("open");
                                                                 }
                                                             }
                                                         });
@@ -489,6 +492,8 @@ public class UserProjectsAdapter extends RecyclerView.Adapter<UserProjectsAdapte
                                                                 //when we receive a true response we make the header blue
                                                                 if (task.isSuccessful()) {
                                                                     myViewHolder.header.setBackgroundColor(context.getResources().getColor(R.color.blue));
+                                                                    list.get(position).setState("open");
+                                                                    myViewHolder.close.setText("close");
                                                                 }
                                                             }
                                                         });

@@ -28,6 +28,10 @@ public class Project {
         return state;
     }
 
+    public void setState(String state) {
+        this.state = state;
+    }
+
     /**
      * Record with a url and id. name, address, phone, caseName, type, state and count stay null,
      * and isDirectory is false.
