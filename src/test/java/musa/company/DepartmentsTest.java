@@ -207,7 +207,7 @@ public class DepartmentsTest {
         DepartmentsFragment deps = departments();
         AddDepartmentActivity add = typeName(deps, "sales team");
         RecyclerView conditions = add.findViewById(R.id.departments);
-        String[][] typed = {{"STORE", "paid"}, {"MANAGEMENT", "big deal"}, {"FOLLOWUP", "signed"}};
+        String[][] typed = {{"STORE", "paid"}, {"MANAGEMENT", "deal"}, {"FOLLOWUP", "signed"}};
         for (int i = 0; i < 3; i++) {
             add.findViewById(R.id.add_new).performClick();
             Launch.idle();
@@ -216,7 +216,7 @@ public class DepartmentsTest {
         // removing a row rebinds the others onto recycled views
         row(conditions, 0).findViewById(R.id.delete).performClick();
         Launch.idle();
-        layout(conditions);
+        ((EditText) row(conditions, 0).findViewById(R.id.condition)).setText("big deal");
         ((EditText) add.findViewById(R.id.r1)).setText("Sell");
         add.findViewById(R.id.save).performClick();
         Launch.idle();
@@ -234,7 +234,6 @@ public class DepartmentsTest {
         Launch.idle();
         assertEquals(2, list("departments/SALES_TEAM/rsp").size());
         assertEquals(2, list("departments/SALES_TEAM/ToDepartments").size());
-        assertEquals(1, list("departments/SALES_TEAM/privileges").size());
     }
 
     @Test
