@@ -271,6 +271,25 @@ public class DepartmentsTest {
     }
 
     @Test
+    public void scrollingLeavesEachDepartmentItsConditions() {
+        String[] names = {"D1", "D2", "D3", "D4", "D5", "D6"};
+        for (String name : names) {
+            Launch.put("departments/" + name, "director", "ann@co.com");
+            Launch.put("departments/" + name + "/ToDepartments/" + name, "To", "STORE", "Condition", name, "Status", "not");
+        }
+        RecyclerView list = departments().findViewById(R.id.departments_list);
+        for (int position = 1; position <= names.length; position++) {
+            // the next department comes into view below this one, which stays bound as it was
+            list.scrollToPosition(position);
+            Launch.idle();
+            RecyclerView nested = list.findViewHolderForAdapterPosition(position - 1).itemView.findViewById(R.id.departments);
+            nested.getChildAt(0).findViewById(R.id.delete).performClick();
+            Launch.idle();
+            assertTrue(names[position - 1], list("departments/" + names[position - 1] + "/ToDepartments").isEmpty());
+        }
+    }
+
+    @Test
     public void employeesListed() {
         DashboardActivity dash = Launch.signIn("boss@co.com");
         dash.findViewById(R.id.l4).performClick();
