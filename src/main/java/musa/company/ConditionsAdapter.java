@@ -148,8 +148,8 @@ public class ConditionsAdapter extends RecyclerView.Adapter<ConditionsAdapter.My
         holder.add.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Both fields and the row's department must be non-empty; otherwise nothing is
-                // written and a short toast is shown.
+                // Both fields, and the department the row belongs to, must be non-empty;
+                // otherwise nothing is written and a short toast is shown.
                 if (!holder.condition.getText().toString().isEmpty() && !holder.department.getText().toString().isEmpty() && !departmentConditions.get(position).getMain().isEmpty()){
                     // Rows loaded from Firestore already have a document id and are updated in
                     // place. Other rows are added as new documents.

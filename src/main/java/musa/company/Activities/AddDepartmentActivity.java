@@ -447,8 +447,8 @@ public class AddDepartmentActivity extends AppCompatActivity {
                 });
             }
         }else {
-            // k records how many condition rows existed, and addAll iterates up to that bound
-            // using i as its cursor.
+            // k records how many condition rows existed when the uploads ended. Save sets it
+            // again before addAll iterates up to it, using i as its cursor.
             k = departmentConditions.size();
             progressBar.setVisibility(View.GONE);
             count = 0;
