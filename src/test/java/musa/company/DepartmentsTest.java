@@ -55,11 +55,6 @@ public class DepartmentsTest {
         return Launch.doc(path).get().getResult();
     }
 
-    static QuerySnapshot list(String path) {
-        String[] p = path.split("/");
-        return Launch.doc(p[0] + "/" + p[1]).collection(p[2]).get().getResult();
-    }
-
     /** Lays the screen out on a tall window, so that lists make their rows and spinners report. */
     static void layout(View view) {
         View root = view.getRootView();
@@ -131,9 +126,9 @@ public class DepartmentsTest {
 
         assertEquals("ann@co.com", get("departments/SALES_TEAM").getString("director"));
         assertEquals("Director", get("Employees/ann_co.com").getString("jop_title"));
-        assertEquals(2, list("departments/SALES_TEAM/rsp").size());
-        assertEquals(2, list("departments/SALES_TEAM/ToDepartments").size());
-        assertEquals("yes", list("departments/SALES_TEAM/privileges").getDocuments().get(0).getString("date"));
+        assertEquals(2, Launch.list("departments/SALES_TEAM/rsp").size());
+        assertEquals(2, Launch.list("departments/SALES_TEAM/ToDepartments").size());
+        assertEquals("yes", Launch.list("departments/SALES_TEAM/privileges").getDocuments().get(0).getString("date"));
 
         add.findViewById(R.id.close).performClick();
         restart(deps);
@@ -165,7 +160,7 @@ public class DepartmentsTest {
         assertEquals("Director", get("Employees/bob_co.com").getString("jop_title"));
         assertEquals("Employee", get("Employees/ann_co.com").getString("jop_title"));
         // not a new department: no second privileges document
-        assertTrue(list("departments/SALES_TEAM/privileges").isEmpty());
+        assertTrue(Launch.list("departments/SALES_TEAM/privileges").isEmpty());
     }
 
     @Test
@@ -183,14 +178,14 @@ public class DepartmentsTest {
         row(nested, 0).findViewById(R.id.delete).performClick();
         Launch.idle();
         assertEquals(1, nested.getAdapter().getItemCount());
-        QuerySnapshot left = list("departments/SALES_TEAM/ToDepartments");
+        QuerySnapshot left = Launch.list("departments/SALES_TEAM/ToDepartments");
         assertEquals(1, left.size());
         assertEquals("c2", left.getDocuments().get(0).getId());
     }
 
     static String conditions(String department) {
         java.util.TreeSet<String> stored = new java.util.TreeSet<>();
-        for (DocumentSnapshot d : list("departments/" + department + "/ToDepartments").getDocuments()) {
+        for (DocumentSnapshot d : Launch.list("departments/" + department + "/ToDepartments").getDocuments()) {
             stored.add(d.getString("To") + ":" + d.getString("Condition"));
         }
         return stored.toString();
@@ -232,8 +227,8 @@ public class DepartmentsTest {
         ((EditText) add.findViewById(R.id.r2)).setText("Report");
         add.findViewById(R.id.save).performClick();
         Launch.idle();
-        assertEquals(2, list("departments/SALES_TEAM/rsp").size());
-        assertEquals(2, list("departments/SALES_TEAM/ToDepartments").size());
+        assertEquals(2, Launch.list("departments/SALES_TEAM/rsp").size());
+        assertEquals(2, Launch.list("departments/SALES_TEAM/ToDepartments").size());
     }
 
     @Test
@@ -285,7 +280,7 @@ public class DepartmentsTest {
             RecyclerView nested = list.findViewHolderForAdapterPosition(position - 1).itemView.findViewById(R.id.departments);
             nested.getChildAt(0).findViewById(R.id.delete).performClick();
             Launch.idle();
-            assertTrue(names[position - 1], list("departments/" + names[position - 1] + "/ToDepartments").isEmpty());
+            assertTrue(names[position - 1], Launch.list("departments/" + names[position - 1] + "/ToDepartments").isEmpty());
         }
     }
 
@@ -330,7 +325,7 @@ public class DepartmentsTest {
         privileges.findViewById(R.id.store_section).performClick();
         privileges.findViewById(R.id.save).performClick();
         Launch.idle();
-        assertEquals("yes", list("departments/SALES_TEAM/privileges").getDocuments().get(0).getString("store_section"));
+        assertEquals("yes", Launch.list("departments/SALES_TEAM/privileges").getDocuments().get(0).getString("store_section"));
         // another department's grant leaves the signed-in user's dashboard as it was
         restart(dash);
         assertEquals(View.GONE, dash.findViewById(R.id.l9).getVisibility());

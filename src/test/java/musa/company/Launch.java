@@ -10,6 +10,7 @@ import android.widget.EditText;
 
 import com.google.firebase.firestore.DocumentReference;
 import com.google.firebase.firestore.FirebaseFirestore;
+import com.google.firebase.firestore.QuerySnapshot;
 
 import org.robolectric.Robolectric;
 
@@ -50,6 +51,12 @@ public final class Launch {
             d = d.collection(p[i]).document(p[i + 1]);
         }
         return d;
+    }
+
+    /** The documents of the sub-collection at a path such as "Projects/case/Tasks". */
+    public static QuerySnapshot list(String path) {
+        String[] p = path.split("/");
+        return doc(p[0] + "/" + p[1]).collection(p[2]).get().getResult();
     }
 
     /** Writes the document at path with the given field, value pairs. */

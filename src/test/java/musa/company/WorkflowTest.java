@@ -99,8 +99,7 @@ public class WorkflowTest {
     /** The case's collection as a map of one field to another. */
     private static Map<String, String> read(String path, String key, String value) {
         Map<String, String> map = new HashMap<>();
-        String[] p = path.split("/");
-        for (DocumentSnapshot d : Launch.doc(p[0] + "/" + p[1]).collection(p[2]).get().getResult()) {
+        for (DocumentSnapshot d : Launch.list(path)) {
             map.put(d.getString(key), d.getString(value));
         }
         return map;
@@ -278,12 +277,6 @@ public class WorkflowTest {
         }
     }
 
-    /** The number of documents in a case's collection. */
-    private static int count(String path) {
-        String[] p = path.split("/");
-        return Launch.doc(p[0] + "/" + p[1]).collection(p[2]).get().getResult().size();
-    }
-
     @Test
     public void casesOfTheSameMinuteShowOnce() {
         Launch.employee("emp@co", "Emp", "sales", "Employee");
@@ -327,9 +320,9 @@ public class WorkflowTest {
         RecyclerView list = screen.findViewById(R.id.projects);
         list.getAdapter().bindViewHolder(list.findViewHolderForAdapterPosition(1), 1);
         send(row, "go", 2);
-        assertEquals(2, count("Projects/a/Tasks"));
-        assertEquals(3, count("Projects/a/forwarded_to_departments"));
-        assertEquals(1, count("Projects/a/Forwarded_to"));
-        assertEquals(0, count("Projects/b/Forwarded_to"));
+        assertEquals(2, Launch.list("Projects/a/Tasks").size());
+        assertEquals(3, Launch.list("Projects/a/forwarded_to_departments").size());
+        assertEquals(1, Launch.list("Projects/a/Forwarded_to").size());
+        assertEquals(0, Launch.list("Projects/b/Forwarded_to").size());
     }
 }
