@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid): getToken() answers the
 // token cached in the Application's SharedPreferences "iid", null until registration has finished.
-// The first call without a token starts registration through zzp and TaskResultContinuation; its
-// result is cached when the main looper runs the continuation.
+// The first call without a token starts registration through Registrar and TaskResultContinuation;
+// its result is cached when the main looper runs the continuation.
 package com.google.firebase.iid;
 
 import android.app.ActivityThread;
@@ -53,7 +53,7 @@ public class FirebaseInstanceId {
     }
 
     private void register() {
-        zzp owner = new zzp(application);
+        Registrar owner = new Registrar(application);
         Task<Bundle> registration = owner.register();
         Task<Object> token = registration.continueWith(new TaskResultContinuation(owner));
         token.addOnCompleteListener(new OnCompleteListener<Object>() {
@@ -72,6 +72,6 @@ public class FirebaseInstanceId {
     }
 
     private SharedPreferences preferences() {
-        return application.getSharedPreferences(zzp.PREFERENCES, Context.MODE_PRIVATE);
+        return application.getSharedPreferences(Registrar.PREFERENCES, Context.MODE_PRIVATE);
     }
 }

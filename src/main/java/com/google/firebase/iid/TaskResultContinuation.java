@@ -14,9 +14,9 @@ import java.io.IOException;
  */
 final class TaskResultContinuation implements Continuation<Bundle, Object> {
 
-    private final zzp owner;
+    private final Registrar owner;
 
-    TaskResultContinuation(zzp owner) {
+    TaskResultContinuation(Registrar owner) {
         this.owner = owner;
     }
 
@@ -24,7 +24,6 @@ final class TaskResultContinuation implements Continuation<Bundle, Object> {
     public final Object then(@NonNull Task<Bundle> task) throws Exception {
         // getResult rethrows an IOException failure unwrapped, so callers of then see the original
         // exception type.
-        Bundle result = (Bundle) task.getResult(IOException.class);
-        return zzp.access$6600(owner, result);
+        return Registrar.tokenOf(owner, task.getResult(IOException.class));
     }
 }

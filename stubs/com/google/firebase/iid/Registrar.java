@@ -1,7 +1,7 @@
 // Stand-in for Firebase Instance ID (com.google.firebase:firebase-iid): the registration owner that
-// the first commit's TaskResultContinuation names. It answers a Bundle holding this install's
-// token (made once at random, kept in the Application's SharedPreferences "iid"), and
-// access$6600 reads the token back out of such a Bundle.
+// TaskResultContinuation calls. It answers a Bundle holding this install's token (made once at
+// random, kept in the Application's SharedPreferences "iid"), and tokenOf reads the token back out
+// of such a Bundle.
 package com.google.firebase.iid;
 
 import android.content.Context;
@@ -14,7 +14,7 @@ import com.google.android.gms.tasks.TaskCompletionSource;
 import java.io.IOException;
 import java.security.SecureRandom;
 
-final class zzp {
+final class Registrar {
 
     static final String PREFERENCES = "iid";
     private static final String INSTALL_TOKEN = "install_token";
@@ -23,7 +23,7 @@ final class zzp {
 
     private final SharedPreferences preferences;
 
-    zzp(Context context) {
+    Registrar(Context context) {
         preferences = context.getSharedPreferences(PREFERENCES, Context.MODE_PRIVATE);
     }
 
@@ -53,7 +53,7 @@ final class zzp {
     }
 
     /** The token held by a registration result; IOException when the result holds none. */
-    static String access$6600(zzp owner, Bundle result) throws IOException {
+    static String tokenOf(Registrar owner, Bundle result) throws IOException {
         if (result == null) {
             throw new IOException("SERVICE_NOT_AVAILABLE");
         }
