@@ -203,12 +203,12 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
             // entries. ALIGN_PARENT_END needs API 17, so older devices keep the default alignment.
             if (data.isLanged() && data.isArabic()) {
                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.text.getLayoutParams();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params.addRule(RelativeLayout.ALIGN_PARENT_END);
                     holder.text.setLayoutParams(params);
                 }
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.headerIndicator2.getLayoutParams();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     holder.headerIndicator2.setLayoutParams(params2);
                 }
@@ -321,7 +321,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
             }
             if (data.isLanged() && data.isArabic()) {
                 RelativeLayout.LayoutParams params2 = (RelativeLayout.LayoutParams) holder.desc.getLayoutParams();
-                if (Build.VERSION.SDK_INT >= 17) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
                     params2.addRule(RelativeLayout.ALIGN_PARENT_END);
                     holder.desc.setLayoutParams(params2);
                     holder.desc.setGravity(Gravity.END);
@@ -575,7 +575,7 @@ public class TasksAdapter extends RecyclerView.Adapter<TasksAdapter.MyViewHolder
     public boolean isStoragePermissionGranted() {
         // Below API 23, permissions are granted at install time. From API 23 on, a denied
         // permission triggers a request with code 1 and this returns false.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (context.checkSelfPermission(android.Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 Log.v(TAG, "Permission is granted");
                 return true;
