@@ -75,7 +75,7 @@ public class ClientAdapter extends RecyclerView.Adapter<ClientAdapter.MyView> {
 
         MyView(@NonNull View itemView) {
             super(itemView);
-            name = (TextView) itemView.findViewById(R.id.name);
+            name = itemView.findViewById(R.id.name);
             phone =  itemView.findViewById(R.id.phone);
             address =  itemView.findViewById(R.id.address);
             count =  itemView.findViewById(R.id.count);
