@@ -214,13 +214,11 @@ public class ClientsFragment extends AppCompatActivity {
 
             if(resultCode == RESULT_OK) {
                 final Uri imageUri = data.getData();
-                Uri selectedImage = null;
                 try {
-                    selectedImage = data.getData();
                     // openInputStream is the call that can throw FileNotFoundException. A Uri that
                     // cannot be opened therefore skips setPATH and only logs.
                     final InputStream imageStream = getContentResolver().openInputStream(imageUri);
-                    projectsAdapter.setPATH(getRealPathFromURI(selectedImage));
+                    projectsAdapter.setPATH(getRealPathFromURI(imageUri));
                     if(imageStream != null) imageStream.close();
 
                 } catch (IOException e) {
