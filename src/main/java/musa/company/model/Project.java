@@ -106,7 +106,7 @@ public class Project {
     }
 
     /**
-     * type is the only field that can change after construction.
+     * type and state are the only fields that can change after construction.
      */
     public void setType(String type) {
         this.type = type;
