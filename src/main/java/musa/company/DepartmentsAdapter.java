@@ -29,7 +29,6 @@ import java.util.ArrayList;
  */
 public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.MyViewHolder> {
     ArrayList<Department> departments;
-    private ArrayList<DepartmentCondition> departmentConditions = new ArrayList<>();
     private ConditionsAdapter conditionsAdapter;
     Context context;
     private UserData userData;
@@ -107,9 +106,6 @@ public class DepartmentsAdapter extends RecyclerView.Adapter<DepartmentsAdapter.
 
                     }
                 });
-        for (int i = 0; i < departmentConditions.size(); i++){
-            departmentConditions.get(i).setMain(departments.get(position).getName());
-        }
         if (userData.isLanged() && userData.isArabic()) {
             // right-to-left layout: align the description to the end
             RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) holder.desc.getLayoutParams();
